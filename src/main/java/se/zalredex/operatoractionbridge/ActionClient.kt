@@ -18,7 +18,7 @@ class ActionClient(private val context: Context) {
 
     private val receiver = object : ActionChangeReceiver() {
         override fun onActionsChanged(sourcePackage: String) {
-            listeners.forEach { it.onActionsChanged(sourcePackage) }
+            listeners.toList().forEach { it.onActionsChanged(sourcePackage) }
         }
     }
 

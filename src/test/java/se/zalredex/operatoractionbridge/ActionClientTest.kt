@@ -1,6 +1,7 @@
 package se.zalredex.operatoractionbridge
 
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
@@ -43,6 +44,8 @@ class ActionClientTest {
         client.addActionChangeListener(removed)
         client.addActionChangeListener { kept.add(it) }
         client.register()
+        val changeReceiver = shadowOf(context).registeredReceivers.single { it.intentFilter.hasAction(ActionBridgeContract.ACTION_ACTIONS_CHANGED) }
+        assertEquals(Context.RECEIVER_EXPORTED, changeReceiver.flags and Context.RECEIVER_EXPORTED)
 
         send(changed().putExtra(ActionBridgeContract.EXTRA_SOURCE_PACKAGE, "com.example.provider"))
         send(changed())

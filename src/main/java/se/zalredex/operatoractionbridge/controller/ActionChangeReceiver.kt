@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import se.zalredex.operatoractionbridge.ActionBridgeContract
 
 /**
@@ -22,13 +23,24 @@ abstract class ActionChangeReceiver : BroadcastReceiver() {
 
     fun register(context: Context) {
         val filter = IntentFilter(ActionBridgeContract.ACTION_ACTIONS_CHANGED)
-        // Only senders holding the controller permission can deliver ACTIONS_CHANGED here.
-        context.registerReceiver(
-            this,
-            filter,
-            ActionBridgeContract.PERMISSION_CONTROLLER,
-            null,
-        )
+        // Only senders holding the controller permission can deliver ACTIONS_CHANGED here; they are other apps, so
+        // the receiver is exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(
+                this,
+                filter,
+                ActionBridgeContract.PERMISSION_CONTROLLER,
+                null,
+                Context.RECEIVER_EXPORTED,
+            )
+        } else {
+            context.registerReceiver(
+                this,
+                filter,
+                ActionBridgeContract.PERMISSION_CONTROLLER,
+                null,
+            )
+        }
         
         // Also listen for system locale changes
         val localeFilter = IntentFilter(Intent.ACTION_LOCALE_CHANGED)
