@@ -11,15 +11,14 @@ object ActionDiscovery {
     /**
      * Returns each provider package once, in the package manager's resolve order.
      */
+    @Suppress("DEPRECATION")
     fun discoverActionApps(context: Context): List<String> {
         val packages = mutableListOf<String>()
         val intent = Intent(ActionBridgeContract.ACTION_REQUEST_ACTIONS).apply {
             addCategory(ActionBridgeContract.CATEGORY_ACTION_APP)
         }
 
-        // PackageManager.GET_SIGNATURES
-        val flags = 64
-        val resolveInfos = context.packageManager.queryBroadcastReceivers(intent, flags)
+        val resolveInfos = context.packageManager.queryBroadcastReceivers(intent, PackageManager.GET_SIGNATURES)
 
         resolveInfos.forEach { info ->
             val packageName = info.activityInfo?.packageName
@@ -46,7 +45,7 @@ object ActionDiscovery {
         return try {
             // From API 33, flags are passed as PackageInfoFlags; older levels use the deprecated
             // int overload.
-            val packageInfo = if (Build.VERSION.SDK_INT >= 33) {
+            val packageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.packageManager.getPackageInfo(
                     packageName,
                     PackageManager.PackageInfoFlags.of(PackageManager.GET_PERMISSIONS.toLong()),
