@@ -39,7 +39,7 @@ data class ActionItem(
 
         internal fun fromBundle(bundle: Bundle): ActionItem {
             bundle.classLoader = ActionItem::class.java.classLoader
-            val version = bundle.getInt(KEY_VERSION, 1)
+            val version = bundle.getInt(KEY_VERSION, CURRENT_VERSION)
             return parseBundleForVersion(bundle, version)
         }
 
@@ -47,7 +47,7 @@ data class ActionItem(
         private fun parseBundleForVersion(bundle: Bundle, version: Int): ActionItem {
             return when {
                 version <= 0 -> parseKnownBundle(bundle)
-                version == 1 -> parseKnownBundle(bundle)
+                version == CURRENT_VERSION -> parseKnownBundle(bundle)
                 else -> parseKnownBundle(bundle)
             }
         }
@@ -72,10 +72,10 @@ data class ActionItem(
         @Suppress("DEPRECATION")
         private fun readIcon(bundle: Bundle): Icon? {
             return try {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     bundle.getParcelable(KEY_ICON, Icon::class.java)
                 } else {
-                    bundle.getParcelable(KEY_ICON) as? Icon
+                    bundle.getParcelable(KEY_ICON)
                 }
             } catch (_: Throwable) {
                 null
