@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.ResultReceiver
 
 import androidx.core.content.IntentCompat
+import se.zalredex.operatoractionbridge.ActionBridgeContract
 
 class ActionBridgeReceiver : BroadcastReceiver() {
 
@@ -29,20 +30,20 @@ class ActionBridgeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val provider = getProvider(context) ?: return
 
-        if ("se.zalredex.operatoractionbridge.EXECUTE_ACTION" == intent.action) {
-            val actionId = intent.getStringExtra("action_id")
+        if (ActionBridgeContract.ACTION_EXECUTE_ACTION == intent.action) {
+            val actionId = intent.getStringExtra(ActionBridgeContract.EXTRA_ACTION_ID)
             var actionStarted = false
 
             if (actionId != null && actionId.trim().isNotEmpty()) {
                 actionStarted = provider.onExecuteAction(context, actionId)
             }
 
-            val replyReceiver = IntentCompat.getParcelableExtra(intent, "extra_reply_receiver", ResultReceiver::class.java)
+            val replyReceiver = IntentCompat.getParcelableExtra(intent, ActionBridgeContract.EXTRA_REPLY_RECEIVER, ResultReceiver::class.java)
             if (replyReceiver != null) {
                 val resultData = Bundle()
-                resultData.putBoolean("action_started", actionStarted)
+                resultData.putBoolean(ActionBridgeContract.EXTRA_ACTION_STARTED, actionStarted)
                 if (!actionStarted) {
-                    resultData.putString("error_message", "Action id missing or invalid, or execution rejected.")
+                    resultData.putString(ActionBridgeContract.EXTRA_ERROR_MESSAGE, "Action id missing or invalid, or execution rejected.")
                 }
 
                 replyReceiver.send(
@@ -53,17 +54,17 @@ class ActionBridgeReceiver : BroadcastReceiver() {
             return
         }
 
-        if ("se.zalredex.operatoractionbridge.REQUEST_ACTIONS" == intent.action) {
+        if (ActionBridgeContract.ACTION_REQUEST_ACTIONS == intent.action) {
             val categories = ArrayList(provider.onRequestActions(context))
 
-            val replyReceiver = IntentCompat.getParcelableExtra(intent, "extra_reply_receiver", ResultReceiver::class.java)
+            val replyReceiver = IntentCompat.getParcelableExtra(intent, ActionBridgeContract.EXTRA_REPLY_RECEIVER, ResultReceiver::class.java)
             if (replyReceiver != null) {
                 val resultData = Bundle()
-                resultData.putParcelableArrayList("extra_actions", categories)
+                resultData.putParcelableArrayList(ActionBridgeContract.EXTRA_ACTIONS, categories)
 
                 val appName = context.applicationInfo.loadLabel(context.packageManager).toString()
-                resultData.putString("app_name", appName)
-                resultData.putString("package_name", context.packageName)
+                resultData.putString(ActionBridgeContract.EXTRA_APP_NAME, appName)
+                resultData.putString(ActionBridgeContract.EXTRA_PACKAGE_NAME, context.packageName)
 
                 replyReceiver.send(Activity.RESULT_OK, resultData)
             }
