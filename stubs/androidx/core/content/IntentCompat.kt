@@ -10,7 +10,7 @@ object IntentCompat {
     @JvmStatic
     @Suppress("DEPRECATION")
     fun <T> getParcelableExtra(intent: Intent, name: String?, clazz: Class<T>): T? {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return intent.getParcelableExtra(name, clazz)
         }
         val extra = intent.getParcelableExtra<Parcelable>(name)

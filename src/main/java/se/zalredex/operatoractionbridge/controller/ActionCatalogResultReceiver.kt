@@ -19,7 +19,7 @@ class ActionCatalogResultReceiver(
     @Suppress("DEPRECATION")
     override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
         resultData?.classLoader = ActionCategory::class.java.classLoader
-        val categories = if (Build.VERSION.SDK_INT >= 33) {
+        val categories = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             resultData?.getParcelableArrayList(ActionBridgeContract.EXTRA_ACTIONS, ActionCategory::class.java)
         } else {
             resultData?.getParcelableArrayList<ActionCategory>(ActionBridgeContract.EXTRA_ACTIONS)
